@@ -8,6 +8,10 @@ public class AppLuaController {
 	private static String keyLua;
 	private static String keyValue;
 	private static String lang;
+
+	public static void setInstance(AppActivity activity) {
+		s_instance = activity;
+	}
 	/**
 	 * Maps a key from Lua to a string resource and passes the result to the Lua callback luaFunc,
 	 * then releases that callback.
@@ -47,8 +51,6 @@ public class AppLuaController {
 		}
 		System.out.println("jfafhapfhwifhwpfhwfhwfhwfhwfwfhhwfh999999999999999999999999999");
 		System.out.println(keyValue);
-		// The Lua callback always receives app_name, whatever key was matched above.
-		keyValue = s_instance.getResources().getString(R.string.app_name);
 		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, keyValue);
 		// The callback is released after one call, so luaFunc must not be used again.
 		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);

@@ -75,7 +75,7 @@ public class StatReporter{
 							int delay = json.optInt("send_delay");
 							if(delay>=0){
 								sendDelay = delay;
-								prefs.edit().putInt("send_delay", sendDelay).commit();
+								prefs.edit().putInt(StatConfig.KEY_FIRST_RUN, sendDelay).commit();
 							}
 							long time = json.optLong("time");
 							StatConfig.INS.saveInstallTime(ctx, time);

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.sf.json.JSONObject;
+import net.sf.json.util.JsonUtil;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -22,10 +23,10 @@ public class Xml2JsonConverter {
 	static Log log = LogFactory.getLog(Xml2JsonConverter.class);
 	
 	public static void main(String[] args) {
-		new Xml2JsonConverter();
-		JSONObject json = JSONObject.fromXMLString("<aga pa=\"12\"><da ic=\"09\"><got dic=\"yes\">dot</got><got dic=\"yes2\">dot2</got></da></aga>");
-		log.debug("json="+json.format());
-		List<JSONObject> byPath = (List<JSONObject>)json.optByPath("aga.da.got");
+		Xml2JsonConverter converter = new Xml2JsonConverter();
+		JSONObject json = converter.getJsonFromXml("<aga pa=\"12\"><da ic=\"09\"><got dic=\"yes\">dot</got><got dic=\"yes2\">dot2</got></da></aga>");
+		log.debug("json="+JsonUtil.formatJson(json));
+		List<JSONObject> byPath = JsonUtil.jsonArray2List(json.getJSONObject("aga").getJSONObject("da").getJSONArray("got"));
 		log.debug("byPath="+byPath);
 	}
 

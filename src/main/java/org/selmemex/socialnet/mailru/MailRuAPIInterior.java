@@ -26,12 +26,12 @@ public class MailRuAPIInterior extends AbstractAPIFacade {
     
     /**
      * The fields start as "", so this branch always runs: the credentials come from
-     * MailRuAPI.propreties next to MailRuAPI, and a missing file, key or empty value throws.
+     * MailRuAPI.propreties next to this class, and a missing file, key or empty value throws.
      */
     public MailRuAPIInterior() {
         if (applicationId.equals("") || secretKey.equals("")) {
             // get properties from MailRuAPI.propreties file in the package of MailRuAPI
-            Properties properties = getProperties(MailRuAPI.class, "MailRuAPI.propreties");
+            Properties properties = getProperties(MailRuAPIInterior.class, "MailRuAPI.propreties");
             if (properties == null)
                 throw new RuntimeException("MailRuAPIFacade: hardcode applicationId and secretKey, \n" +
                         "or specify them in MailRuAPI.propreties file in the package of this class (" + getClass().getName() + "), \n" +
