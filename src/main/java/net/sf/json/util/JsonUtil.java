@@ -140,6 +140,8 @@ public class JsonUtil extends TestCase {
       throw new RuntimeException("Parameter " + name + " not defined !");
     if ((value instanceof Long) && (((Long) value).longValue() == Long.MAX_VALUE))
       throw new RuntimeException("Parameter " + name + " not defined !");
+    if ((value instanceof Double) && (((Double) value).doubleValue() == Long.MAX_VALUE))
+      throw new RuntimeException("Parameter " + name + " not defined !");
     return value;
   }
 
