@@ -13,15 +13,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.TreeMap;
+
+import org.selmemex.socialnet.AbstractAPIFacade;
 
 public class ApiServer {
 	private final HttpServer server;
@@ -68,12 +67,7 @@ public class ApiServer {
 		for (Map.Entry<String, String> param : params.entrySet()) {
 			text.append(param.getKey()).append('=').append(param.getValue());
 		}
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest((text + secretKey).getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
+		return AbstractAPIFacade.getHexDigest((text + secretKey).getBytes(StandardCharsets.UTF_8));
 	}
 
 	public int getPort() {
