@@ -115,8 +115,12 @@ public class CdMemoryReader {
 					// only the first matching line is recorded per run
 					break;
 				}
-				writer.write(buffer.toString());
-				writer.flush();
+				br.close();
+				proc.destroy();
+				if (writer != null) {
+					writer.write(buffer.toString());
+					writer.flush();
+				}
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -127,7 +131,9 @@ public class CdMemoryReader {
 			}
 		}
 		try {
-			writer.close();
+			if (writer != null) {
+				writer.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
