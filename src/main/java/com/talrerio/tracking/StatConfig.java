@@ -63,7 +63,7 @@ public enum StatConfig {
 				 putPref(ctx, StatConfig.KEY_INSTALL_TIME, timeFile);
 			}else {
 				if(PermissionUtil.hasStoragePermission(ctx)){
-					PropsFile.write(getLogFile(ctx).getAbsolutePath(), ctx.getPackageName(),String.valueOf(time));
+					PropsFile.write(getLogFile(ctx).getAbsolutePath(), ctx.getPackageName(),timePref);
 				}
 			}
 		}catch(Exception e){

@@ -49,6 +49,9 @@ public class StatReporter{
 					// sent rows are deleted, so the next batch always starts at offset 0
 					Cursor cursor = db.query("talrerio", "0,"+total);
 					if(cursor==null||cursor.getCount()<=0){
+						if(cursor!=null){
+							cursor.close();
+						}
 						Log.d("statis", "db empty");
 						return;
 					}else{
@@ -64,6 +67,7 @@ public class StatReporter{
 					        	rts.put(content);
 					        }
 						}
+						cursor.close();
 						try{
 							String _ids = ids.toString();
 							if(_ids.startsWith(",")){
@@ -157,6 +161,7 @@ public class StatReporter{
 				long ids = db.insert("talrerio", values);
 				Log.d("statis", "add stat ids: "+ids);
 			}catch(Exception e){
+				Log.e("statis", "Exception: "+e.getMessage());
 	        }
 		}
 	}

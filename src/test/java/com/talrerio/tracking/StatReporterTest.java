@@ -1,6 +1,7 @@
 package com.talrerio.tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.StrictMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -91,6 +93,17 @@ public class StatReporterTest {
 		assertEquals(3, events.get(4).getInt("level"));
 		assertEquals(0, keptRows());
 		assertTrue(ShadowLog.getLogsForTag("statis").toString().contains("Exception: "));
+	}
+
+	@Test
+	public void sendingClosesEachBatchCursor() throws Exception {
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog().build());
+		startSdk(0);
+		StatReporter.handleServerMessage("{\"talrerio_type\":\"custom\"}");
+		System.gc();
+		System.runFinalization();
+		assertEquals(1, server.records.size());
+		assertFalse(ShadowLog.getLogsForTag("StrictMode").toString().contains("Cursor"));
 	}
 
 	@Test
