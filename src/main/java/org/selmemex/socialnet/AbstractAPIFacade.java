@@ -159,11 +159,12 @@ public abstract class AbstractAPIFacade
 			out.close();
 
 			// A status that makes getInputStream throw falls back to the error stream, so the
-			// server's error text is returned like a normal response.
+			// server's error text is returned like a normal response; with no error text, "error".
 			try {
 				bis = new BufferedReader(new InputStreamReader(uc
 						.getInputStream(), encoding));
 			} catch (IOException e) {
+				if (uc.getErrorStream() == null) throw e;
 				bis = new BufferedReader(new InputStreamReader(uc
 						.getErrorStream(), encoding));
 			}
@@ -182,6 +183,7 @@ public abstract class AbstractAPIFacade
 					break;
 				response.append((char) c);
 			}
+			bis.close();
 		} catch (IOException ioe) {
 			log
 					.error("in getPostResponse: read char: " + ioe.toString()

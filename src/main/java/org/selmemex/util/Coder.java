@@ -1,6 +1,7 @@
 package org.selmemex.util;
 
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -11,16 +12,18 @@ public class Coder {
     static int diff = 848;
 
     /**
-     * Each character above 127 is encoded on its own; ASCII characters are copied unchanged.
+     * Each character above 127 (a surrogate pair counts as one) is encoded on its own; ASCII
+     * characters are copied unchanged.
      */
     public static String encodeOver127(String pageText) {
             StringBuffer content = new StringBuffer(pageText);
             StringBuffer encodedContent = new StringBuffer();
             String letter;
             for (int i = 0; i < content.length(); i++) {
-                letter = content.substring(i, i + 1);
+                letter = content.substring(i, content.offsetByCodePoints(i, 1));
                 if (content.charAt(i) > 127) {
                     encodedContent.append(encode(letter));
+                    i += letter.length() - 1;
                 } else {
                     encodedContent.append(letter);
                 }
@@ -29,13 +32,15 @@ public class Coder {
     }
 
     /**
-     * Non-ASCII characters become numeric references, e.g. 'é' (233) becomes "&#233;".
+     * Non-ASCII characters become numeric references of their code points, e.g. 'é' (233) becomes
+     * "&#233;".
      */
     public static String convertToHtml(String string) {
 		StringBuffer c = new StringBuffer("");
 		for (int i = 0; i < string.length(); i++) {
 			if (string.charAt(i) > 127) {
-				c.append("&#" + (int) string.charAt(i) + ";");
+				c.append("&#" + string.codePointAt(i) + ";");
+				i += Character.charCount(string.codePointAt(i)) - 1;
 			} else {
 				c.append(string.charAt(i));
 			}
@@ -44,7 +49,8 @@ public class Coder {
 	}
 
     /**
-     * Hashes the default-charset bytes, then encodes the raw hash bytes read back as a String.
+     * Hashes the default-charset bytes, then encodes the raw hash bytes read back as ISO-8859-1
+     * text, one character per byte.
      * Returns null if SHA is unavailable.
      */
     public static String getDigest(String s) {
@@ -57,7 +63,7 @@ public class Coder {
         } catch (NoSuchAlgorithmException e) {
             return s1;
         }
-        s1 = encode(new String(hash));
+        s1 = encode(new String(hash, StandardCharsets.ISO_8859_1));
         return s1;
     }
 
@@ -180,13 +186,14 @@ public static String clearhtml(String s, boolean filtertags) {
     }
 
     /**
-     * Removes every "%2500" in the string, scanning from the end.
+     * Removes every "%2500" in the string and "%250A" at its end, scanning from the end.
      */
     public static String trim2500(String s) {
         StringBuffer sb = new StringBuffer(s);
         int i = sb.length();
         while (i >= 5) {
-            if (sb.charAt(i - 1) == '0' && sb.charAt(i - 2) == '0' && sb.charAt(i - 3) == '5'
+            if ((sb.charAt(i - 1) == '0' || (sb.charAt(i - 1) == 'A' && i == sb.length()))
+                    && sb.charAt(i - 2) == '0' && sb.charAt(i - 3) == '5'
                     && sb.charAt(i - 4) == '2' && sb.charAt(i - 5) == '%') {
                 sb.replace(i - 5, i, "");
                 i -= 5;
@@ -226,13 +233,14 @@ public static String clearhtml(String s, boolean filtertags) {
     }
 
     /**
-     * Removes every "%00" anywhere in the string, e.g. "a%00b%00" gives "ab".
+     * Removes every "%00" anywhere in the string and "%0A" at its end, e.g. "a%00b%00" gives "ab".
      */
     public static String trim00(String s) {
         StringBuffer sb = new StringBuffer(s);
         int i = sb.length();
         while (i >= 3) {
-            if (sb.charAt(i - 1) == '0' && sb.charAt(i - 2) == '0' && sb.charAt(i - 3) == '%') {
+            if ((sb.charAt(i - 1) == '0' || (sb.charAt(i - 1) == 'A' && i == sb.length()))
+                    && sb.charAt(i - 2) == '0' && sb.charAt(i - 3) == '%') {
                 sb.replace(i - 3, i, "");
                 i -= 3;
             } else {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 
 import net.sf.json.JSONObject;
@@ -40,6 +43,24 @@ public class AbstractAPIFacadeTest {
 	public void hexDigestIsMd5WithLeadingZeros() {
 		assertEquals("d41d8cd98f00b204e9800998ecf8427e", AbstractAPIFacade.getHexDigest(""));
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", AbstractAPIFacade.getHexDigest("abc"));
+	}
+
+	@Test
+	public void postWithNoReplyGivesErrorText() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			Thread dropper = new Thread(() -> {
+				try {
+					while (true) {
+						Socket call = server.accept();
+						call.getInputStream().read(new byte[4096]);
+						call.close();
+					}
+				} catch (Exception closed) {
+				}
+			});
+			dropper.start();
+			assertEquals("error", api.getPostResponse("http://127.0.0.1:" + server.getLocalPort() + "/api?a=1", "UTF-8"));
+		}
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 package org.selmemex.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 import org.junit.Test;
@@ -23,13 +25,14 @@ public class CoderTest {
 		assertTrue(Coder.isEncoded("a+b"));
 		assertFalse(Coder.isEncoded("ab"));
 		assertFalse(Coder.isEncoded(null));
-		assertEquals("a%C3%A9 b", Coder.encodeOver127("aé b"));
-		assertEquals(Coder.encode(new String(MessageDigest.getInstance("SHA").digest("abc".getBytes()))), Coder.getDigest("abc"));
+		assertEquals("a%C3%A9 b%F0%9F%98%80", Coder.encodeOver127("aé b\uD83D\uDE00"));
+		assertArrayEquals(MessageDigest.getInstance("SHA").digest("abc".getBytes()),
+				Coder.decode(Coder.getDigest("abc")).getBytes(StandardCharsets.ISO_8859_1));
 	}
 
 	@Test
 	public void htmlAndDecimalForms() {
-		assertEquals("a&#233;", Coder.convertToHtml("aé"));
+		assertEquals("a&#233;&#128512;", Coder.convertToHtml("aé\uD83D\uDE00"));
 		assertEquals("a<br>b&lt;p  &gt;", Coder.clearhtml("a\r\nb<p\r\n>", true));
 		assertEquals("a<br><p  >", Coder.clearhtml("a\r\n<p\r\n>", false));
 		assertEquals("", Coder.clearhtml(null, true));
