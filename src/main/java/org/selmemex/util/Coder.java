@@ -39,8 +39,9 @@ public class Coder {
 		StringBuffer c = new StringBuffer("");
 		for (int i = 0; i < string.length(); i++) {
 			if (string.charAt(i) > 127) {
-				c.append("&#" + string.codePointAt(i) + ";");
-				i += Character.charCount(string.codePointAt(i)) - 1;
+				int codePoint = string.codePointAt(i);
+				c.append("&#" + codePoint + ";");
+				i += Character.charCount(codePoint) - 1;
 			} else {
 				c.append(string.charAt(i));
 			}
