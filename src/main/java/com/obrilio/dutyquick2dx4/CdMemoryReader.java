@@ -19,7 +19,7 @@ public class CdMemoryReader {
 	public static void main(String[] args) {
 		long sleeptime = 2 * 1000;
 		int times = 1000;
-		String heco = null;
+		String procName = null;
 
 		System.out.println();
 
@@ -59,9 +59,9 @@ public class CdMemoryReader {
 		case 1:
 			String name = args[0];
 			if (name.contains("brower")) {
-				heco = "brower";
+				procName = "brower";
 			} else if (name.contains("mms")) {
-				heco = "mms";
+				procName = "mms";
 			} else {
 				System.out.println("the process name is wrong !!");
 				System.exit(0);
@@ -70,13 +70,13 @@ public class CdMemoryReader {
 			;
 		}
 		
-		 System.out.println("proce name: " + heco);
+		 System.out.println("proce name: " + procName);
 		 System.out.println();
 		 System.out.println("execute times: " + times);
 		 System.out.println();
 		 System.out.println("sleep time: " + sleeptime);
 		 System.out.println();
-		new CdMemoryReader().cdAccess(sleeptime, times, 20, heco);
+		new CdMemoryReader().cdAccess(sleeptime, times, 20, procName);
 	}
 
 	/**
@@ -101,8 +101,8 @@ public class CdMemoryReader {
 				// Clears the previous run's line so each write holds only this run's match.
 				buffer.delete(0, buffer.length());
 				Process proc = rt.exec(cmd);
-				InputStream stderr = proc.getInputStream();
-				InputStreamReader isr = new InputStreamReader(stderr);
+				InputStream stdout = proc.getInputStream();
+				InputStreamReader isr = new InputStreamReader(stdout);
 				BufferedReader br = new BufferedReader(isr);
 				String line = null;
 				for (int j = 0; (line = br.readLine()) != null; j++) {
