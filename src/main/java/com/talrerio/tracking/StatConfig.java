@@ -44,7 +44,7 @@ public enum StatConfig {
 	
 	public final SharedPreferences getPrefs(Context ctx) {
 		if(prefs==null){
-			prefs=ctx.getSharedPreferences(prefsName, Integer.parseInt(Build.VERSION.SDK)>11?4:0);
+			prefs=ctx.getSharedPreferences(prefsName, Integer.parseInt(Build.VERSION.SDK)>Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE);
 		}
 		return prefs;
 	}
@@ -73,7 +73,7 @@ public enum StatConfig {
 	
 	public final void putPref(Context ctx,String key,String value){
 		getPrefs(ctx).edit().putString(key,value).commit();
-		prefs = ctx.getSharedPreferences(prefsName, Integer.parseInt(Build.VERSION.SDK)>11?4:0);
+		prefs = ctx.getSharedPreferences(prefsName, Integer.parseInt(Build.VERSION.SDK)>Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE);
 	}
 	
 	public final long getInstallTime(Context ctx){

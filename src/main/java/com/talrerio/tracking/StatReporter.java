@@ -114,9 +114,9 @@ public class StatReporter{
 				if(active.equals("-1")){
 					long cur_time=System.currentTimeMillis();
 					long installTime=StatConfig.INS.getInstallTime(ctx);
-					long spareTime=floorToDay(prefs.getLong(StatConfig.KEY_LANDING_TIME, 0));
+					long lastDay=floorToDay(prefs.getLong(StatConfig.KEY_LANDING_TIME, 0));
 					long landingTime=floorToDay(cur_time);
-					if(cur_time>=installTime&&landingTime!=spareTime){
+					if(cur_time>=installTime&&landingTime!=lastDay){
 						prefs.edit().putLong(StatConfig.KEY_LANDING_TIME, cur_time).commit();
 						data.putOpt(StatConfig.KEY_INSTALL_TIME, installTime);
 						data.putOpt(StatConfig.KEY_LANDING_TIME, cur_time);
@@ -126,9 +126,9 @@ public class StatReporter{
 					long cur_time=System.currentTimeMillis();
 					if(cur_time>0){
 						long installTime=StatConfig.INS.getInstallTime(ctx);
-						long spareTime=floorToDay(prefs.getLong(StatConfig.KEY_ACTIVE_TIME, 0));
+						long lastDay=floorToDay(prefs.getLong(StatConfig.KEY_ACTIVE_TIME, 0));
 						long activeTime=floorToDay(cur_time);
-						if(cur_time>=installTime&&activeTime!=spareTime){
+						if(cur_time>=installTime&&activeTime!=lastDay){
 							prefs.edit().putLong(StatConfig.KEY_ACTIVE_TIME, cur_time).commit();
 							data.putOpt(StatConfig.KEY_INSTALL_TIME, installTime);
 							data.putOpt(StatConfig.KEY_ACTIVE_TIME, cur_time);
