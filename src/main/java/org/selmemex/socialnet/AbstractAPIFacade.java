@@ -246,7 +246,7 @@ public abstract class AbstractAPIFacade
 					if (ls > 0) {
 						String[] ret = new String[ls];
 						for (int i = 0; i < ls; i++) {
-							ret[i] = (String) list.get(i);
+							ret[i] = list.get(i);
 						}
 						return ret;
 					} else {
@@ -417,11 +417,11 @@ public abstract class AbstractAPIFacade
 			} 
 			catch(JSONException e) {}
 			try {
-				JSONObject jsonObject2 = (JSONObject)jsonObject.getJSONObject(fieldName);
+				JSONObject jsonObject2 = jsonObject.getJSONObject(fieldName);
 				map.put(fieldName, json2map(jsonObject2));
 			}
 			catch(JSONException e) {
-				String value = (String)jsonObject.getString(fieldName);
+				String value = jsonObject.getString(fieldName);
 				map.put(fieldName, value);
 			}
 		}
@@ -468,7 +468,7 @@ public abstract class AbstractAPIFacade
 		}
 
 		for (int i = 0; i < s.length(); i++) {
-			int c = (int) s.charAt(i);
+			int c = s.charAt(i);
 			if (dontNeedEncoding.get(c)) {
 				if (c == ' ') {
 					out.append("%20");

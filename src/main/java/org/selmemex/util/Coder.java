@@ -120,7 +120,7 @@ public static String clearhtml(String s, boolean filtertags) {
      */
     public static String filterchar(char ch, boolean filtertags, boolean canreplace) {
         String s;
-        int c = (int) ch;
+        int c = ch;
         if (c == 13)
             s = canreplace ? "<b" : " ";
         else if (c == 10)
@@ -277,8 +277,7 @@ public static String clearhtml(String s, boolean filtertags) {
                     // The input is trimmed first. On a decoding error the trimmed text is returned
                     // undecoded, and '+' decodes to a space.
                     s = s.trim();
-                    String ret = URLDecoder.decode(s, "UTF-8");
-                    s = ret;
+                    s = URLDecoder.decode(s, "UTF-8");
                 }
             } catch (Exception e) {
             }

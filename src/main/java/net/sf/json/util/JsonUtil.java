@@ -225,7 +225,6 @@ public class JsonUtil extends TestCase {
         }
         result.append(curLetter);
         if (curLetter.equals(":")) {
-            char nextChar=src.charAt(i+1);
             if (src.charAt(i+1)!=' ')
                result.append(" ");
         }
